@@ -1,0 +1,92 @@
+package com.quarono.appmanager.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.MediaController;
+
+import c.n.a.f.n;
+
+import com.kailingte.jmllq.R;
+import com.quarono.appmanager.databinding.ActivityVideoPreview2Binding;
+
+/**
+ * Plays one video file and closes itself when playback ends or when no path is given.
+ */
+public class VideoActivity extends BaseActivity322<ActivityVideoPreview2Binding> {
+
+    public static void startIntent(Context context, String filePath) {
+        Intent intent = new Intent(context, VideoActivity.class);
+        // The path travels under the extra key "type". initP322aram reads the same key, so both
+        // must change together.
+        intent.putExtra("type", filePath);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void initP322aram() {
+        super.initP322aram();
+        setTitle322("视频播放");
+        String path = "";
+
+        if (getIntent() != null) {
+            path = getIntent().getStringExtra("type");
+        }
+
+
+        // A null intent, a missing extra or an empty path all skip playback: a message is shown
+        // and the activity closes.
+        if (!TextUtils.isEmpty(path)) {
+
+            viewBinding.b.setVideoPath(path);
+            //设置系统自带的播放控制(播放，暂停，快进,快退,进度等)
+            MediaController android = new MediaController(VideoActivity.this);
+            viewBinding.b.setMediaController(android);
+            //让videoview获得焦点
+            viewBinding.b.setFocusable(true);//是否获得焦点
+            //开始播放
+            viewBinding.b.start();
+            //监听MediaPlayer播放完成事件，并退出
+            viewBinding.b.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    try {
+                        // Closes the screen once playback reaches the end.
+                        finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            n.b(this, "加载文件路径出错~");
+            finish();
+        }
+
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adControl.w(viewBinding.a, this);
+    }
+
+    @Override
+    public boolean isUserADCo32ntrol() {
+        return true;
+    }
+
+    @Override
+    public boolean ifImmer() {
+        return false;
+    }
+
+    @Override
+    public int initCon32tentView(Bundle savedInstanceState) {
+        return R.layout.activity_video_preview2;
+    }
+}
