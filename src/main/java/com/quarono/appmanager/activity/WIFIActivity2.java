@@ -162,7 +162,7 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
     private void stopServer() {
         viewBinding.e.setVisibility(View.GONE);
         viewBinding.c.setImageResource(R.mipmap.startservice_not_s);
-        sendBroadcast(new Intent("com.ydsx.wififtp.ACTION_STOP_FTPSERVER"));
+        sendBroadcast(new Intent("com.ydsx.wififtp.ACTION_STOP_FTPSERVER").setPackage(getPackageName()));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
             viewBinding.e.setVisibility(View.VISIBLE);
         } else {
             viewBinding.e.setVisibility(View.GONE);
-            viewBinding.c.setImageResource(R.mipmap.startservice_not_s);
+            viewBinding.c.setImageResource(isWifi(this) ? R.mipmap.startservice_not_s : R.mipmap.startservice_not);
             showStop();
         }
     }

@@ -1,0 +1,14 @@
+package c.n.a.f;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows short messages to the user.
+ */
+public class n {
+
+    public static void b(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,82 @@
+package com.quarono.appmanager.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import c.n.a.f.j_2;
+
+import com.quarono.appmanager.ad.AdControl;
+
+import java.lang.reflect.ParameterizedType;
+
+/**
+ * Base of the app's screens. onCreate shows the layout that initCon32tentView names, binds it into
+ * viewBinding through the binding class's bind(View), creates adControl when isUserADCo32ntrol,
+ * then calls initP322aram and initV322iew.
+ */
+public abstract class BaseActivity322<VB> extends Activity {
+    public VB viewBinding;
+    public AdControl adControl;
+    private ProgressDialog progressDialog;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ifImmer()) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        View root = getLayoutInflater().inflate(initCon32tentView(savedInstanceState), null);
+        setContentView(root);
+        Class<?> bindingClass = (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        try {
+            viewBinding = (VB) bindingClass.getMethod("bind", View.class).invoke(null, root);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (isUserADCo32ntrol()) {
+            adControl = new AdControl();
+        }
+        initP322aram();
+        initV322iew();
+    }
+
+    public abstract int initCon32tentView(Bundle savedInstanceState);
+
+    public abstract boolean ifImmer();
+
+    public boolean isUserADCo32ntrol() {
+        return false;
+    }
+
+    public void initP322aram() {
+    }
+
+    public void initV322iew() {
+    }
+
+    public void setTitle322(String title) {
+        setTitle(title);
+    }
+
+    public void showProgress(String title, String message, boolean cancelable) {
+        hideProgress();
+        progressDialog = ProgressDialog.show(this, title, message, true, cancelable);
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        j_2.d(requestCode, grantResults);
+    }
+}
