@@ -75,7 +75,8 @@ public class WIFIActivity extends BaseActivity322<ActivityWifiBinding> {
 
     /**
      * Listens for this app's own start and stop requests. On Android 13 and later it is registered
-     * as not exported, so only broadcasts from inside the app reach it.
+     * as not exported, and before that it takes only senders holding this app's signature
+     * permission, so only broadcasts from inside the app reach it.
      */
     private void initRequestReceiver() {
         receiver = new WifiRequestStartAndStopReceiver();
@@ -85,7 +86,7 @@ public class WIFIActivity extends BaseActivity322<ActivityWifiBinding> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, "com.kailingte.jmllq.permission.FTP_REQUEST", null);
         }
     }
 

@@ -89,7 +89,8 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
 
     /**
      * Receives this app's own start and stop request broadcasts. From Android 13 on it is
-     * registered as not exported, so other apps' broadcasts do not reach it.
+     * registered as not exported, and before that only senders holding this app's signature
+     * permission reach it, so other apps' broadcasts do not reach it.
      */
     private void initRequestReceiver() {
         receiver = new WifiRequestStartAndStopReceiver();
@@ -99,7 +100,7 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, "com.kailingte.jmllq.permission.FTP_REQUEST", null);
         }
     }
 
