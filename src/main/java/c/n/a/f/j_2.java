@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 public class j_2 {
     public static final String a = Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String b = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private static final int REQUEST_CODE = 322;
+    private static final int REQUEST_CODE = 1;
     private static b_2 pending;
 
     public interface b_2 {

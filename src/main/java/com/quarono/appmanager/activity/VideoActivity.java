@@ -15,20 +15,20 @@ import com.quarono.appmanager.databinding.ActivityVideoPreview2Binding;
 /**
  * Plays one video file and closes itself when playback ends or when no path is given.
  */
-public class VideoActivity extends BaseActivity322<ActivityVideoPreview2Binding> {
+public class VideoActivity extends BaseActivity<ActivityVideoPreview2Binding> {
 
     public static void startIntent(Context context, String filePath) {
         Intent intent = new Intent(context, VideoActivity.class);
-        // The path travels under the extra key "type". initP322aram reads the same key, so both
+        // The path travels under the extra key "type". initParam reads the same key, so both
         // must change together.
         intent.putExtra("type", filePath);
         context.startActivity(intent);
     }
 
     @Override
-    public void initP322aram() {
-        super.initP322aram();
-        setTitle322("视频播放");
+    public void initParam() {
+        super.initParam();
+        setTitle("视频播放");
         String path = "";
 
         if (getIntent() != null) {
@@ -76,7 +76,7 @@ public class VideoActivity extends BaseActivity322<ActivityVideoPreview2Binding>
     }
 
     @Override
-    public boolean isUserADCo32ntrol() {
+    public boolean isUserADControl() {
         return true;
     }
 
@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity322<ActivityVideoPreview2Binding>
     }
 
     @Override
-    public int initCon32tentView(Bundle savedInstanceState) {
+    public int initContentView(Bundle savedInstanceState) {
         return R.layout.activity_video_preview2;
     }
 }

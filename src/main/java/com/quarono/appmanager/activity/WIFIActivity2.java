@@ -33,7 +33,7 @@ import java.util.List;
  * Starts and stops an FTP server by broadcast and shows its address. isFtpStart is set only by
  * showRun, and onDestroy stops the server only when it is set.
  */
-public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
+public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
     private WifiManager wifiManager;
     private boolean isFtpStart = false;
     private WifiRequestStartAndStopReceiver receiver;
@@ -167,8 +167,8 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
     }
 
     @Override
-    public void initV322iew() {
-        super.initV322iew();
+    public void initView() {
+        super.initView();
         if (isWifi(this)) {
             connectWifi();
         } else {
@@ -307,7 +307,7 @@ public class WIFIActivity2 extends BaseActivity322<ActivityWifiBinding> {
 
 
     @Override
-    public int initCon32tentView(Bundle savedInstanceState) {
+    public int initContentView(Bundle savedInstanceState) {
         return R.layout.activity_wifi;
     }
 }

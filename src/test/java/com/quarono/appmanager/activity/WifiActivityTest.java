@@ -215,7 +215,7 @@ public class WifiActivityTest {
     private void open(boolean wifi) {
         connect(wifi);
         controller = Robolectric.buildActivity(screen).setup();
-        binding = ((BaseActivity322<ActivityWifiBinding>) controller.get()).viewBinding;
+        binding = ((BaseActivity<ActivityWifiBinding>) controller.get()).viewBinding;
     }
 
     private void startSharing() {

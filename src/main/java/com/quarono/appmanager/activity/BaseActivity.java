@@ -13,11 +13,11 @@ import com.quarono.appmanager.ad.AdControl;
 import java.lang.reflect.ParameterizedType;
 
 /**
- * Base of the app's screens. onCreate shows the layout that initCon32tentView names, binds it into
- * viewBinding through the binding class's bind(View), creates adControl when isUserADCo32ntrol,
- * then calls initP322aram and initV322iew.
+ * Base of the app's screens. onCreate shows the layout that initContentView names, binds it into
+ * viewBinding through the binding class's bind(View), creates adControl when isUserADControl,
+ * then calls initParam and initView.
  */
-public abstract class BaseActivity322<VB> extends Activity {
+public abstract class BaseActivity<VB> extends Activity {
     public VB viewBinding;
     public AdControl adControl;
     private ProgressDialog progressDialog;
@@ -30,7 +30,7 @@ public abstract class BaseActivity322<VB> extends Activity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        View root = getLayoutInflater().inflate(initCon32tentView(savedInstanceState), null);
+        View root = getLayoutInflater().inflate(initContentView(savedInstanceState), null);
         setContentView(root);
         Class<?> bindingClass = (Class<?>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         try {
@@ -38,29 +38,25 @@ public abstract class BaseActivity322<VB> extends Activity {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        if (isUserADCo32ntrol()) {
+        if (isUserADControl()) {
             adControl = new AdControl();
         }
-        initP322aram();
-        initV322iew();
+        initParam();
+        initView();
     }
 
-    public abstract int initCon32tentView(Bundle savedInstanceState);
+    public abstract int initContentView(Bundle savedInstanceState);
 
     public abstract boolean ifImmer();
 
-    public boolean isUserADCo32ntrol() {
+    public boolean isUserADControl() {
         return false;
     }
 
-    public void initP322aram() {
+    public void initParam() {
     }
 
-    public void initV322iew() {
-    }
-
-    public void setTitle322(String title) {
-        setTitle(title);
+    public void initView() {
     }
 
     public void showProgress(String title, String message, boolean cancelable) {
