@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import c.n.a.f.j_2;
+import c.n.a.f.PermissionUtils;
 
 import com.quarono.appmanager.ad.AdControl;
 
@@ -73,6 +73,6 @@ public abstract class BaseActivity<VB> extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        j_2.d(requestCode, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, grantResults);
     }
 }

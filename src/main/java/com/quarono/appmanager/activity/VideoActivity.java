@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.MediaController;
 
-import c.n.a.f.n;
+import c.n.a.f.ToastUtils;
 
 import com.kailingte.jmllq.R;
 import com.quarono.appmanager.databinding.ActivityVideoPreview2Binding;
@@ -62,7 +62,7 @@ public class VideoActivity extends BaseActivity<ActivityVideoPreview2Binding> {
                 }
             });
         } else {
-            n.b(this, "加载文件路径出错~");
+            ToastUtils.show(this, "加载文件路径出错~");
             finish();
         }
 

@@ -15,10 +15,10 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import c.n.a.f.d_2;
-import c.n.a.f.e_2;
-import c.n.a.f.j_2;
-import c.n.a.f.n;
+import c.n.a.f.ClickUtils;
+import c.n.a.f.ClipboardUtils;
+import c.n.a.f.PermissionUtils;
+import c.n.a.f.ToastUtils;
 
 import com.kailingte.jmllq.R;
 import com.ydsx.wififtp.WifiService;
@@ -130,7 +130,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
             }
         } else {
             stopServer();
-            n.b(this, "服务已停止");
+            ToastUtils.show(this, "服务已停止");
         }
     }
 
@@ -156,7 +156,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
             hideProgress();
             updateRunningState();
             if (intent.getAction().equals("com.ydsx.wififtp.FTPSERVER_FAILEDTOSTART")) {
-                n.b(WIFIActivity.this, "服务启动失败");
+                ToastUtils.show(WIFIActivity.this, "服务启动失败");
                 showStop();
             }
         }
@@ -177,20 +177,20 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         viewBinding.d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2.b(WIFIActivity.this, viewBinding.f.getText().toString());
+                ClipboardUtils.copy(WIFIActivity.this, viewBinding.f.getText().toString());
             }
         });
         viewBinding.c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (!d_2.a()) {
+                if (!ClickUtils.canClick()) {
                     return;
                 }
                 viewBinding.h.setVisibility(View.VISIBLE);
-                // h is shown while j_2.c is pending and hidden on both consent and reject. Only
-                // consent reaches startFtp.
-                j_2.c(WIFIActivity.this, new j_2.b_2() {
+                // h is shown while PermissionUtils.request is pending and hidden on both consent
+                // and reject. Only consent reaches startFtp.
+                PermissionUtils.request(WIFIActivity.this, new PermissionUtils.Callback() {
                     @Override
                     public void onConsent() {
                         viewBinding.h.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
                     public void onReject() {
                         viewBinding.h.setVisibility(View.GONE);
                     }
-                }, j_2.b, j_2.a);
+                }, PermissionUtils.WRITE_STORAGE, PermissionUtils.READ_STORAGE);
 
 
             }
@@ -260,7 +260,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         if (WifiService.isRunning()) {
             InetAddress addr = WifiService.getLocalInetAddress();
             if (addr == null) {
-                n.b(this, "启动失败无法检索URL");
+                ToastUtils.show(this, "启动失败无法检索URL");
                 return;
             }
             String iptext = "ftp://" + addr.getHostAddress() + ":" + WifiSettings.getPortNumber() + "/";

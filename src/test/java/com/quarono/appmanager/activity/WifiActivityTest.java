@@ -24,7 +24,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.n.a.f.j_2;
+import c.n.a.f.PermissionUtils;
 
 import com.kailingte.jmllq.R;
 import com.quarono.appmanager.databinding.ActivityWifiBinding;
@@ -151,7 +151,7 @@ public class WifiActivityTest {
         assertEquals("去设置连接", binding.b.getText().toString());
         assertEquals(R.mipmap.wifiicon_3, image(binding.a));
         assertEquals(R.mipmap.startservice_not, image(binding.c));
-        shadowOf(app).grantPermissions(j_2.a, j_2.b);
+        shadowOf(app).grantPermissions(PermissionUtils.READ_STORAGE, PermissionUtils.WRITE_STORAGE);
         tap(binding.c);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
         assertNull(service);
@@ -180,7 +180,7 @@ public class WifiActivityTest {
     @Test
     public void w7_failureToStartLeavesTheScreenReadyToStart() throws Exception {
         open(true);
-        shadowOf(app).grantPermissions(j_2.a, j_2.b);
+        shadowOf(app).grantPermissions(PermissionUtils.READ_STORAGE, PermissionUtils.WRITE_STORAGE);
         try (ServerSocket taken = new ServerSocket(WifiSettings.getPortNumber())) {
             tap(binding.c);
         }
@@ -220,7 +220,7 @@ public class WifiActivityTest {
 
     private void startSharing() {
         open(true);
-        shadowOf(app).grantPermissions(j_2.a, j_2.b);
+        shadowOf(app).grantPermissions(PermissionUtils.READ_STORAGE, PermissionUtils.WRITE_STORAGE);
         tap(binding.c);
         assertTrue(WifiService.isRunning());
     }

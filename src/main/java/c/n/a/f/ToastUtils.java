@@ -6,9 +6,9 @@ import android.widget.Toast;
 /**
  * Shows short messages to the user.
  */
-public class n {
+public class ToastUtils {
 
-    public static void b(Context context, String text) {
+    public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
 /**
  * Clipboard helper.
  */
-public class e_2 {
+public class ClipboardUtils {
 
-    public static void b(Context context, String text) {
+    public static void copy(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }

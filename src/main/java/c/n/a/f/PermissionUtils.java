@@ -5,16 +5,16 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 /**
- * Asks for runtime permissions before a job goes on. The answer to a request reaches d through
- * the activity's onRequestPermissionsResult.
+ * Asks for runtime permissions before a job goes on. The activity's onRequestPermissionsResult
+ * hands the answer to a request on to this class's onRequestPermissionsResult.
  */
-public class j_2 {
-    public static final String a = Manifest.permission.READ_EXTERNAL_STORAGE;
-    public static final String b = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+public class PermissionUtils {
+    public static final String READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+    public static final String WRITE_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final int REQUEST_CODE = 1;
-    private static b_2 pending;
+    private static Callback pending;
 
-    public interface b_2 {
+    public interface Callback {
         void onConsent();
 
         void onReject();
@@ -22,9 +22,9 @@ public class j_2 {
 
     /**
      * Calls onConsent at once when every permission is already granted; otherwise asks for them
-     * and leaves the answer to d.
+     * and leaves the answer to onRequestPermissionsResult.
      */
-    public static void c(Activity activity, b_2 listener, String... permissions) {
+    public static void request(Activity activity, Callback listener, String... permissions) {
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 pending = listener;
@@ -38,11 +38,11 @@ public class j_2 {
     /**
      * Consent only when every permission was granted; a cancelled request (no results) rejects.
      */
-    public static void d(int requestCode, int[] grantResults) {
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (requestCode != REQUEST_CODE || pending == null) {
             return;
         }
-        b_2 listener = pending;
+        Callback listener = pending;
         pending = null;
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
