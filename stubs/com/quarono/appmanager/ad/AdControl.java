@@ -9,6 +9,6 @@ import android.view.ViewGroup;
  */
 public class AdControl {
 
-    public void w(ViewGroup container, Activity activity) {
+    public void showAd(ViewGroup container, Activity activity) {
     }
 }

@@ -42,8 +42,7 @@ public class VideoActivity extends BaseActivity<ActivityVideoPreview2Binding> {
 
             viewBinding.b.setVideoPath(path);
             //设置系统自带的播放控制(播放，暂停，快进,快退,进度等)
-            MediaController android = new MediaController(VideoActivity.this);
-            viewBinding.b.setMediaController(android);
+            viewBinding.b.setMediaController(new MediaController(this));
             //让videoview获得焦点
             viewBinding.b.setFocusable(true);//是否获得焦点
             //开始播放
@@ -72,7 +71,7 @@ public class VideoActivity extends BaseActivity<ActivityVideoPreview2Binding> {
     @Override
     public void onResume() {
         super.onResume();
-        adControl.w(viewBinding.a, this);
+        adControl.showAd(viewBinding.a, this);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         // Must undo exactly what onResume registered. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(mFsActionsReceiver);
-        unregisterReceiver(Wifi);
+        unregisterReceiver(wifiReceiver);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -238,10 +238,10 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         filter.addAction("com.ydsx.wififtp.FTPSERVER_STOPPED");
         filter.addAction("com.ydsx.wififtp.FTPSERVER_FAILEDTOSTART");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Both receivers share one filter. Wifi ignores every action except the connectivity one,
-        // and mFsActionsReceiver also runs on connectivity changes.
+        // Both receivers share one filter. wifiReceiver ignores every action except the connectivity
+        // one, and mFsActionsReceiver also runs on connectivity changes.
         registerReceiver(mFsActionsReceiver, filter);
-        registerReceiver(Wifi, filter);
+        registerReceiver(wifiReceiver, filter);
         initRequestReceiver();
     }
 
@@ -274,7 +274,7 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         }
     }
 
-    public BroadcastReceiver Wifi = new BroadcastReceiver() {
+    public BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (intent == null) {

@@ -125,7 +125,7 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
     }
 
     /**
-     * Clears the flag and resets the views only while on Wi-Fi. Off Wi-Fi, the Wifi receiver and
+     * Clears the flag and resets the views only while on Wi-Fi. Off Wi-Fi, wifiReceiver and
      * noConnectWifi handle that state instead.
      */
     private void showStop() {
@@ -223,7 +223,7 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
         // Must match onResume one for one. Unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         unregisterReceiver(mFsActionsReceiver);
-        unregisterReceiver(Wifi);
+        unregisterReceiver(wifiReceiver);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -238,10 +238,10 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
         filter.addAction("com.ydsx.wififtp.FTPSERVER_STOPPED");
         filter.addAction("com.ydsx.wififtp.FTPSERVER_FAILEDTOSTART");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // One filter serves both receivers. Wifi acts only on the connectivity action, and
-        // mFsActionsReceiver also fires on connectivity changes.
+        // One filter serves both receivers. wifiReceiver acts only on the connectivity action,
+        // and mFsActionsReceiver also fires on connectivity changes.
         registerReceiver(mFsActionsReceiver, filter);
-        registerReceiver(Wifi, filter);
+        registerReceiver(wifiReceiver, filter);
         initRequestReceiver();
     }
 
@@ -278,7 +278,7 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
         }
     }
 
-    public BroadcastReceiver Wifi = new BroadcastReceiver() {
+    public BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (intent == null) {
