@@ -29,7 +29,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void v1_playsTheGivenFile() {
+    public void playsTheGivenFile() {
         VideoActivity activity = open(MOVIE).get();
         ShadowVideoView video = shadowOf(activity.viewBinding.b);
         assertEquals("视频播放", activity.getTitle().toString());
@@ -40,21 +40,21 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void v2_closesWhenPlaybackCompletes() {
+    public void closesWhenPlaybackCompletes() {
         VideoActivity activity = open(MOVIE).get();
         shadowOf(activity.viewBinding.b).getOnCompletionListener().onCompletion(null);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void v3_refusesAMissingPath() {
+    public void refusesAMissingPath() {
         VideoActivity activity = open(null).get();
         assertEquals("加载文件路径出错~", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void v4_resumeHandsTheAdContainerOnAndKeepsPlaying() {
+    public void resumeHandsTheAdContainerOnAndKeepsPlaying() {
         ActivityController<VideoActivity> controller = open(MOVIE);
         controller.pause().resume();
         assertEquals(0, controller.get().viewBinding.a.getChildCount());

@@ -96,7 +96,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w1_onWifiShowsTheNetwork() {
+    public void onWifiShowsTheNetwork() {
         open(true);
         assertEquals("WIFI已连接", binding.g.getText().toString());
         assertEquals("\"home\" ( 网络安全 )", binding.b.getText().toString());
@@ -105,7 +105,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w2_tapSharesTheStorageOverFtp() throws Exception {
+    public void tapSharesTheStorageOverFtp() throws Exception {
         open(true);
         binding.c.performClick();
         assertEquals(View.VISIBLE, binding.h.getVisibility());
@@ -132,7 +132,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w3_tapAgainStops() {
+    public void tapAgainStops() {
         startSharing();
         binding.c.performClick();
         run();
@@ -145,7 +145,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w4_offWifiTapOpensWifiSettings() {
+    public void offWifiTapOpensWifiSettings() {
         open(false);
         assertEquals("WIFI未连接", binding.g.getText().toString());
         assertEquals("去设置连接", binding.b.getText().toString());
@@ -158,7 +158,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w5_refusedPermissionStartsNothing() {
+    public void refusedPermissionStartsNothing() {
         open(true);
         tap(binding.c);
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
@@ -170,7 +170,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w6_copyPutsTheAddressOnTheClipboard() {
+    public void copyPutsTheAddressOnTheClipboard() {
         startSharing();
         binding.d.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -178,7 +178,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w7_failureToStartLeavesTheScreenReadyToStart() throws Exception {
+    public void failureToStartLeavesTheScreenReadyToStart() throws Exception {
         open(true);
         shadowOf(app).grantPermissions(PermissionUtils.READ_STORAGE, PermissionUtils.WRITE_STORAGE);
         try (ServerSocket taken = new ServerSocket(WifiSettings.getPortNumber())) {
@@ -193,7 +193,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w8_losingWifiStopsTheServer() {
+    public void losingWifiStopsTheServer() {
         startSharing();
         connect(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -205,7 +205,7 @@ public class WifiActivityTest {
     }
 
     @Test
-    public void w9_closingTheScreenStopsTheServer() {
+    public void closingTheScreenStopsTheServer() {
         startSharing();
         controller.pause().stop().destroy();
         run();
