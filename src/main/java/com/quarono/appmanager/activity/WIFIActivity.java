@@ -188,8 +188,8 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
                     return;
                 }
                 viewBinding.h.setVisibility(View.VISIBLE);
-                // h is shown while PermissionUtils.request is pending and hidden on both consent
-                // and reject. Only consent reaches startFtp.
+                // h shows while PermissionUtils.request waits, and hides on consent and reject. Only
+                // consent reaches startFtp.
                 PermissionUtils.request(WIFIActivity.this, new PermissionUtils.Callback() {
                     @Override
                     public void onConsent() {
@@ -238,8 +238,8 @@ public class WIFIActivity extends BaseActivity<ActivityWifiBinding> {
         filter.addAction("com.ydsx.wififtp.FTPSERVER_STOPPED");
         filter.addAction("com.ydsx.wififtp.FTPSERVER_FAILEDTOSTART");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Both receivers share one filter. wifiReceiver ignores every action except the connectivity
-        // one, and mFsActionsReceiver also runs on connectivity changes.
+        // Both receivers share one filter. wifiReceiver ignores all but the connectivity action,
+        // and mFsActionsReceiver also runs on connectivity changes.
         registerReceiver(mFsActionsReceiver, filter);
         registerReceiver(wifiReceiver, filter);
         initRequestReceiver();

@@ -188,8 +188,8 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
                     return;
                 }
                 viewBinding.h.setVisibility(View.VISIBLE);
-                // h is visible only while PermissionUtils.request waits for an answer, and both
-                // callbacks hide it. Only consent goes on to startFtp.
+                // h is visible only while PermissionUtils.request waits; both callbacks hide it.
+                // Only consent goes on to startFtp.
                 PermissionUtils.request(WIFIActivity2.this, new PermissionUtils.Callback() {
                     @Override
                     public void onConsent() {
@@ -238,8 +238,8 @@ public class WIFIActivity2 extends BaseActivity<ActivityWifiBinding> {
         filter.addAction("com.ydsx.wififtp.FTPSERVER_STOPPED");
         filter.addAction("com.ydsx.wififtp.FTPSERVER_FAILEDTOSTART");
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // One filter serves both receivers. wifiReceiver acts only on the connectivity action,
-        // and mFsActionsReceiver also fires on connectivity changes.
+        // One filter serves both receivers. wifiReceiver acts only on the connectivity action, and
+        // mFsActionsReceiver also fires on connectivity changes.
         registerReceiver(mFsActionsReceiver, filter);
         registerReceiver(wifiReceiver, filter);
         initRequestReceiver();
